@@ -65,9 +65,8 @@ internal object JsonStructure {
         // but they still count towards the index of later stages.
         listOf("conversion_chain", "normalization").forEach { listName ->
             val stages = (document.first(listName) as? ArrayNode)?.items.orEmpty()
-                .filterIsInstance<ObjectNode>()
             stages.forEachIndexed { index, stage ->
-                visitRepeatedInlineKeys(repeats, stage.first("dict"), DictPath.stage(listName, index))
+                visitRepeatedInlineKeys(repeats, (stage as? ObjectNode)?.first("dict"), DictPath.stage(listName, index))
             }
         }
         return repeats

@@ -1,0 +1,3 @@
+package com.calnerio.sokkuri.config
+
+internal object ConversionChainSerializer : ConversionListSerializer("conversion_chain")
