@@ -27,6 +27,9 @@ class ConfigParser(
         serializersModule = dictTypeRejection
     }
 
+    // The segmentation dictionary and the stages often name the same files; each is decoded once.
+    private val opened = HashMap<Pair<String, String>, Dictionary>()
+
     fun parse(json: String): Converter {
         val reading = JsonStructure.readAsUpstream(json)
         reading.repeatedInlineKeys.entries.firstOrNull()?.let { (path, key) ->
@@ -52,22 +55,29 @@ class ConfigParser(
     }
 
     /** Dictionary order sets priority in a stage's groups. */
-    private fun chain(stages: List<ConversionDocument>): ConversionChain =
-        ConversionChain(
-            stages.filter { includeTofuRiskDictionaries || !it.dict.tofuRisk }.map {
-                Conversion(open(it.dict, GroupMatchPolicy.SHORT_CIRCUIT, !includeTofuRiskDictionaries))
+    private fun chain(stages: List<ConversionDocument>): ConversionChain {
+        val dropTofuRisk = !includeTofuRiskDictionaries
+        return ConversionChain(
+            stages.filter { kept(it.dict, dropTofuRisk) }.map {
+                Conversion(open(it.dict, GroupMatchPolicy.SHORT_CIRCUIT, dropTofuRisk))
             },
         )
+    }
+
+    private fun kept(dict: DictDocument, dropTofuRisk: Boolean) = !dropTofuRisk || !dict.tofuRisk
 
     private fun open(dict: DictDocument, policy: GroupMatchPolicy, dropTofuRisk: Boolean): Dictionary =
         when (dict) {
-            is DictDocument.Text -> provider.open("text", dict.file)
-            is DictDocument.Ocd2 -> provider.open("ocd2", dict.file)
-            is DictDocument.Ocd -> provider.open("ocd", dict.file)
+            is DictDocument.Text -> file("text", dict.file)
+            is DictDocument.Ocd2 -> file("ocd2", dict.file)
+            is DictDocument.Ocd -> file("ocd", dict.file)
             is DictDocument.Inline -> SortedListDictionary(dict.entries.map { (key, value) -> key to listOf(value) })
             is DictDocument.Group -> DictionaryGroup(
-                dict.dicts.filter { !dropTofuRisk || !it.tofuRisk }.map { open(it, policy, dropTofuRisk) },
+                dict.dicts.filter { kept(it, dropTofuRisk) }.map { open(it, policy, dropTofuRisk) },
                 policy,
             )
         }
+
+    private fun file(type: String, file: String): Dictionary =
+        opened.getOrPut(type to file) { provider.open(type, file) }
 }
