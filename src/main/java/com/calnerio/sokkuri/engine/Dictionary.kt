@@ -1,3 +1,5 @@
+@file:JvmName("DictionaryKt")
+
 package com.calnerio.sokkuri.engine
 
 interface Dictionary {
@@ -24,3 +26,10 @@ interface Dictionary {
 
     val maxKeyLength: Int
 }
+
+/**
+ * Ideographic description operators also stop a skip, so a sequence is never split by bulk
+ * copying.
+ */
+fun Dictionary.stopsBulkSkip(codePoint: Int): Boolean =
+    mayStartKey(codePoint) || Utf.ideographicDescriptionOperatorArity(codePoint) != 0
