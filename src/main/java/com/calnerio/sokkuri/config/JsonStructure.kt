@@ -123,21 +123,19 @@ internal object JsonStructure {
          */
         fun document(): Node {
             skipWhitespace()
-            val root = value(depth = 0)
-            return root
+            return value(depth = 0)
         }
 
         private fun value(depth: Int): Node {
             // The depth check runs before any character is read, so a document nested deeper than
             // the limit fails without recursing further.
             if (depth > MAX_PAYLOAD_DEPTH || pos >= text.length) throw Malformed()
-            val node = when (text[pos]) {
-                '"' -> return string()
+            return when (text[pos]) {
+                '"' -> string()
                 '{' -> obj(depth)
                 '[' -> array(depth)
-                else -> return scalar()
+                else -> scalar()
             }
-            return node
         }
 
         private fun obj(depth: Int): ObjectNode {

@@ -119,11 +119,10 @@ class SortedTableRetrieval private constructor(private val table: SortedKeyTable
         // No key is longer than maxKeyLength chars, so matching stops there. For example, with
         // maxKeyLength 4, start 10 and end 100, ptr never reaches 14.
         val window = Math.min(end, start + maxKeyLength)
-        var codePoint: Int
 
         // Deterministic narrowing to range
         while (ptr < window) {
-            codePoint = Utf.codePointAt(text, ptr, end)
+            val codePoint = Utf.codePointAt(text, ptr, end)
 
             // A code point below every key's in range returns rangeHi, which means no key
             // continues with this input.
