@@ -17,16 +17,16 @@ public class Sokkuri private constructor(
     }
 
     public companion object {
+        /**
+         * Throwing wrapper over createResult: the same checks, but failures surface as the wrapped
+         * SokkuriException.
+         */
         @Throws(
             SokkuriException.FileNotFound::class,
             SokkuriException.InvalidFormat::class,
             SokkuriException.InvalidConfig::class,
             SokkuriException.Unsupported::class,
         )
-        /**
-         * Throwing wrapper over createResult: the same checks, but failures surface as the wrapped
-         * SokkuriException.
-         */
         public fun create(
             config: SokkuriConfig,
             options: SokkuriOptions = SokkuriOptions.DEFAULT,

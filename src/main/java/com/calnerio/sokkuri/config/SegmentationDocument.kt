@@ -6,11 +6,11 @@ import kotlinx.serialization.Serializable
  * Wrapper for the `segmentation` config block.
  *
  * Example:
- * ```yaml
- * segmentation:
- *   type: "dict"
- *   dict:
- *     ...
+ * ```json
+ * "segmentation": {
+ *   "type": "mmseg",
+ *   "dict": { ... }
+ * }
  * ```
  */
 @Serializable
